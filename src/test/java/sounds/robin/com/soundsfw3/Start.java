@@ -1,0 +1,62 @@
+package sounds.robin.com.soundsfw3;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileOutputStream;
+
+import sounds.robin.com.soundsfw3.manager.SoundManager;
+import sounds.robin.com.soundsfw3.model.Sound;
+
+/**
+ * Starts the app as a device would, under Robolectric: `mvn -B test -Dtest=Start`. It does the host's
+ * part (media info of the sounds, Picasso's provider), starts MainActivity, prints the titles the grid
+ * shows and saves the window as target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    /** Tells Robolectric's media player the length of each sound, as a device reads it from the file. */
+    public static void knowSounds() {
+        for (Sound sound : SoundManager.getInstance(RuntimeEnvironment.getApplication()).getSounds()) {
+            ShadowMediaPlayer.addMediaInfo(
+                    DataSource.toDataSource("android.resource://sounds.robin.com.soundsfw3/" + sound.getResourceId()),
+                    new ShadowMediaPlayer.MediaInfo(sound.getDurationMS(), 0));
+        }
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    public static void savePng(View view, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/" + name)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        knowSounds();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.grd_sounds);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            System.out.println(((TextView) grid.getChildAt(i).findViewById(R.id.txt_title)).getText());
+        }
+        savePng(activity.getWindow().getDecorView(), "start.png");
+    }
+}
