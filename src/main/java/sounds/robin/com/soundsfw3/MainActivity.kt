@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_loop -> {
-                mLooping = !item.isChecked
+                mLooping = !mLooping
                 item.isChecked = mLooping
             }
             R.id.action_store -> supportFragmentManager.beginTransaction()

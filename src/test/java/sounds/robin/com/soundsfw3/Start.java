@@ -1,12 +1,17 @@
 package sounds.robin.com.soundsfw3;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import sounds.robin.com.soundsfw3.manager.SoundManager;
 import sounds.robin.com.soundsfw3.model.Sound;
@@ -31,13 +38,17 @@ import sounds.robin.com.soundsfw3.model.Sound;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-    /** Tells Robolectric's media player the length of each sound, as a device reads it from the file. */
-    public static void knowSounds() {
+    /**
+     * Does what a device does for the app: knows the length of each sound file, runs animation frames
+     * as time passes rather than at once, and starts Picasso's provider.
+     */
+    public static void setUpHost() {
         for (Sound sound : SoundManager.getInstance(RuntimeEnvironment.getApplication()).getSounds()) {
             ShadowMediaPlayer.addMediaInfo(
                     DataSource.toDataSource("android.resource://sounds.robin.com.soundsfw3/" + sound.getResourceId()),
                     new ShadowMediaPlayer.MediaInfo(sound.getDurationMS(), 0));
         }
+        ShadowChoreographer.setPaused(true);
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
@@ -49,10 +60,26 @@ public class Start {
         }
     }
 
+    /** Whether a TextView in the activity's window shows text. */
+    public static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
     @Test
     public void start() throws Exception {
-        knowSounds();
+        setUpHost();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         GridView grid = activity.findViewById(R.id.grd_sounds);
         for (int i = 0; i < grid.getChildCount(); i++) {
             System.out.println(((TextView) grid.getChildAt(i).findViewById(R.id.txt_title)).getText());

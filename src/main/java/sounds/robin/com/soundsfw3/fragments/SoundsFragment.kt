@@ -194,7 +194,7 @@ class SoundsFragment : DashboardFragment() {
                                 override fun onClick(dialog: DialogInterface?, which: Int) {
                                     activity.askForSettingsPermission(object : DialogInterface.OnClickListener {
                                         override fun onClick(dialog: DialogInterface?, which: Int) {
-                                            if (setNotification(sound) != null) {
+                                            if (setNotification(sound) == true) {
                                                 Snackbar.make(
                                                     view,
                                                     R.string.set_sound_notification_success,
@@ -309,8 +309,8 @@ class SoundsFragment : DashboardFragment() {
     }
 
     /**
-     * Returns true on success and null on any failure, never false on API 29 and later; callers
-     * test against null, but the pre-29 branch returns false on failure, which is not null.
+     * Returns true on success; a failure gives null on API 29 and later and false before, so
+     * callers test against true.
      */
     internal fun setNotification(sound: Sound): Boolean? {
         if (Build.VERSION.SDK_INT <= 28) {
