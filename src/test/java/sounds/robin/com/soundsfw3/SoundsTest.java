@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +42,7 @@ public class SoundsTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         grid = activity.findViewById(R.id.grd_sounds);
-        idle(20);
+        Start.idle(20);
         setVolume(5);
     }
 
@@ -65,12 +63,6 @@ public class SoundsTest {
         return players.get(players.size() - 1);
     }
 
-    /** Lets ms pass in steps of a frame, as on a device. */
-    private void idle(int ms) {
-        for (int passed = 0; passed < ms; passed += 10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-    }
-
     @Test
     public void gridShowsEverySoundTitle() {
         List<Sound> sounds = SoundManager.getInstance(activity).getSounds();
@@ -86,15 +78,15 @@ public class SoundsTest {
         tap(0);
         assertEquals(R.raw.short_beep, lastPlayer().getSourceResId());
         assertTrue(lastPlayer().isReallyPlaying());
-        idle(250);
+        Start.idle(250);
         assertTrue(progress(0) > 35 && progress(0) < 65);
-        idle(300);
+        Start.idle(300);
         assertEquals(100, progress(0));
 
         tap(3);
         assertEquals(R.raw.long_tone, lastPlayer().getSourceResId());
         assertEquals(0, progress(0));
-        idle(1000);
+        Start.idle(1000);
         assertTrue(progress(3) > 35 && progress(3) < 65);
         assertFalse(Start.shows(activity, activity.getString(R.string.play_sound_low_volume)));
     }
@@ -103,7 +95,7 @@ public class SoundsTest {
     public void lowVolumeShowsTheHint() {
         setVolume(4);
         tap(1);
-        idle(20);
+        Start.idle(20);
         assertTrue(Start.shows(activity, activity.getString(R.string.play_sound_low_volume)));
     }
 
@@ -112,14 +104,14 @@ public class SoundsTest {
         shadowOf(activity).clickMenuItem(R.id.action_loop);
         assertTrue(activity.isLooping());
         tap(0);
-        idle(600);
+        Start.idle(600);
         assertEquals(2, players.size());
         assertEquals(R.raw.short_beep, lastPlayer().getSourceResId());
         assertTrue(lastPlayer().isReallyPlaying());
 
         tap(0);
         assertFalse(lastPlayer().isReallyPlaying());
-        idle(600);
+        Start.idle(600);
         assertEquals(2, players.size());
         shadowOf(activity).clickMenuItem(R.id.action_loop);
         assertFalse(activity.isLooping());

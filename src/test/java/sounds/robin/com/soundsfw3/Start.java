@@ -60,6 +60,12 @@ public class Start {
         }
     }
 
+    /** Lets ms pass in steps of a frame, as on a device. */
+    public static void idle(int ms) {
+        for (int passed = 0; passed < ms; passed += 10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
     /** Whether a TextView in the activity's window shows text. */
     public static boolean shows(Activity activity, String text) {
         return shows(activity.getWindow().getDecorView(), text);
@@ -79,7 +85,7 @@ public class Start {
     public void start() throws Exception {
         setUpHost();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        idle(20);
         GridView grid = activity.findViewById(R.id.grd_sounds);
         for (int i = 0; i < grid.getChildCount(); i++) {
             System.out.println(((TextView) grid.getChildAt(i).findViewById(R.id.txt_title)).getText());
