@@ -13,9 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-
-import sounds.robin.com.soundsfw3.manager.AdvertisementManager;
 
 /** Job 9: the rating prompt shows on the third open only, and its button opens the app's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +20,6 @@ public class RatingTest {
 
     @Test
     public void ratingPromptShowsOnTheThirdOpenOnly() {
-        // The manager outlives a test in this process; each test starts as a fresh install.
-        ReflectionHelpers.setStaticField(AdvertisementManager.class, "mInstance", null);
         Start.setUpHost();
         MainActivity third = null;
         for (int open = 1; open <= 4; open++) {

@@ -1,5 +1,7 @@
 package sounds.robin.com.soundsfw3;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,8 +13,6 @@ import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +22,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import sounds.robin.com.soundsfw3.manager.AdvertisementManager;
 import sounds.robin.com.soundsfw3.manager.SoundManager;
 import sounds.robin.com.soundsfw3.model.Sound;
 
@@ -40,9 +42,11 @@ public class Start {
 
     /**
      * Does what a device does for the app: knows the length of each sound file, runs animation frames
-     * as time passes rather than at once, and starts Picasso's provider.
+     * as time passes rather than at once, and starts Picasso's provider. Each test starts as a fresh
+     * install, though the app's managers outlive a test in this process.
      */
     public static void setUpHost() {
+        ReflectionHelpers.setStaticField(AdvertisementManager.class, "mInstance", null);
         for (Sound sound : SoundManager.getInstance(RuntimeEnvironment.getApplication()).getSounds()) {
             ShadowMediaPlayer.addMediaInfo(
                     DataSource.toDataSource("android.resource://sounds.robin.com.soundsfw3/" + sound.getResourceId()),
@@ -52,7 +56,7 @@ public class Start {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    public static void savePng(View view, String name) throws Exception {
+    private static void savePng(View view, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/" + name)) {
