@@ -45,7 +45,7 @@ class MainActivity : AppCompatActivity() {
                 .replace(android.R.id.content, SoundsFragment())
                 .commit()
 
-            val advertisementManager = AdvertisementManager.getInstance(this)
+            val advertisementManager = AdvertisementManager.getInstance(applicationContext)
             if (advertisementManager.shouldShowRating())
                 showRating()
             advertisementManager.onAppOpened()
