@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 
@@ -131,6 +134,15 @@ public class SetSoundTest {
         choose(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(shows(R.string.set_sound_notification_failed));
         assertFalse(activity.isAdShown());
+        choose(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(shows(R.string.set_sound_dialog_save_failed));
+    }
+
+    @Test
+    public void failedSaveBefore29ShowsTheFailure() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new FileProvider());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         choose(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shows(R.string.set_sound_dialog_save_failed));
     }

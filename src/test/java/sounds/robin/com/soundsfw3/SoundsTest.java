@@ -118,6 +118,17 @@ public class SoundsTest {
     }
 
     @Test
+    public void loopGoesOnUnderTheStoreAtLowVolume() {
+        shadowOf(activity).clickMenuItem(R.id.action_loop);
+        tap(0);
+        shadowOf(activity).clickMenuItem(R.id.action_store);
+        setVolume(4);
+        Start.idle(600);
+        assertEquals(2, players.size());
+        assertTrue(lastPlayer().isReallyPlaying());
+    }
+
+    @Test
     public void pauseStopsASoundUnlessItLoopsOrTheAppSentTheUserAway() {
         tap(1);
         controller.pause().resume();

@@ -226,9 +226,6 @@ class SoundsFragment : DashboardFragment() {
                                             R.string.set_sound_dialog_save_failed,
                                             Snackbar.LENGTH_SHORT
                                         ).show()
-                                        // The ad is tried after a failed save, while a successful
-                                        // save shows no ad.
-                                        tryShowAd()
                                     } else {
                                         Snackbar.make(
                                             view,
@@ -242,6 +239,7 @@ class SoundsFragment : DashboardFragment() {
                                                         openFile(uri)
                                                     }
                                                 }).show()
+                                        tryShowAd()
                                     }
                                 }
                             })
@@ -271,9 +269,9 @@ class SoundsFragment : DashboardFragment() {
                 values
             )
 
-            // The !! turns a failed insert (null Uri) into an exception, so the catch reports
-            // false instead of setting a null default ringtone.
-            writeSoundToUri(uri!!, sound)
+            // The !! (a failed insert, null Uri) and check (a failed copy) throw, so the catch
+            // reports false instead of setting a null or empty default ringtone.
+            check(writeSoundToUri(uri!!, sound))
 
             RingtoneManager.setActualDefaultRingtoneUri(
                 context,
@@ -327,9 +325,9 @@ class SoundsFragment : DashboardFragment() {
                 values
             )
 
-            // A null insert result throws here and ends in the catch, which makes this return null
-            // rather than false.
-            writeSoundToUri(uri!!, sound)
+            // A null insert result or a failed copy throws here and ends in the catch, which makes
+            // this return null rather than false.
+            check(writeSoundToUri(uri!!, sound))
 
             RingtoneManager.setActualDefaultRingtoneUri(
                 context,
@@ -371,11 +369,15 @@ class SoundsFragment : DashboardFragment() {
      */
     internal fun saveSound(sound: Sound): Uri? {
         if (Build.VERSION.SDK_INT <= 28) {
-            // Unlike the later branch, exceptions here are not caught and reach the dialog's click
-            // handler.
-            return writeSoundToUriPre29(sound, { values ->
-                values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true)
-            })
+            // As in the later branch, a failure is caught and gives null.
+            try {
+                return writeSoundToUriPre29(sound, { values ->
+                    values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true)
+                })
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            return null
         }
 
         try {
@@ -388,7 +390,7 @@ class SoundsFragment : DashboardFragment() {
                 values
             )
 
-            writeSoundToUri(uri!!, sound)
+            check(writeSoundToUri(uri!!, sound))
             return uri
         } catch (e: Exception) {
             e.printStackTrace()
@@ -415,8 +417,8 @@ class SoundsFragment : DashboardFragment() {
 
         val input = requireContext().resources.openRawResource(sound.resourceId)
         input.use {
-            // use closes only the raw input; the FileOutputStream is never closed here.
-            it.copyTo(FileOutputStream(file))
+            // use closes the raw input and the FileOutputStream.
+            FileOutputStream(file).use { output -> it.copyTo(output) }
         }
 
         val values = ContentValues()
@@ -446,8 +448,8 @@ class SoundsFragment : DashboardFragment() {
     }
 
     /**
-     * The result is ignored by every caller; a copy of zero bytes or a failure inside is reported
-     * as success by them. Neither stream is closed here.
+     * Callers check the result, so a copy of zero bytes or a failure inside is reported as a
+     * failure. Both streams are closed here.
      */
     private fun writeSoundToUri(uri: Uri, sound: Sound): Boolean {
         try {
@@ -458,7 +460,7 @@ class SoundsFragment : DashboardFragment() {
 
             // Mode "w" writes over the row's file; the result is true only when at least one byte
             // was copied.
-            return inputStream.copyTo(outputStream!!) > 0
+            return inputStream.use { input -> outputStream!!.use { input.copyTo(it) } } > 0
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -558,9 +560,9 @@ class SoundsFragment : DashboardFragment() {
         val volume = am.getStreamVolume(AudioManager.STREAM_MUSIC)
 
         // Volume is the raw STREAM_MUSIC index, whose maximum varies by device; below 5 shows a
-        // hint, and view!! throws if called without a view.
+        // hint, unless a looping sound replays after the view is gone.
         if (volume < 5) {
-            Snackbar.make(view!!, R.string.play_sound_low_volume, Snackbar.LENGTH_LONG).show()
+            view?.let { Snackbar.make(it, R.string.play_sound_low_volume, Snackbar.LENGTH_LONG).show() }
         }
     }
 
@@ -569,6 +571,7 @@ class SoundsFragment : DashboardFragment() {
      */
     private fun stopProgress() {
         mProgressAnimator.removeAllUpdateListeners()
+        mProgressAnimator.removeAllListeners()
         mProgressAnimator.cancel()
     }
 
@@ -591,8 +594,8 @@ class SoundsFragment : DashboardFragment() {
     }
 
     /**
-     * The animator is shared across plays; each call adds another empty AnimatorListener, which is
-     * never removed and so accumulates.
+     * The animator is shared across plays; each call adds another empty AnimatorListener, which
+     * stopProgress removes with the update listener.
      */
     fun startProgress(sound: Sound, av: SoundsListitemView) {
         // A duration of zero or less becomes 1 ms so the bar completes at once instead of taking
