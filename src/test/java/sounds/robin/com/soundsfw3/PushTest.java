@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 10: the manifest's push services; a token refresh subscribes the install to app_promo. */
+/** The manifest's push services; a token refresh subscribes the install to app_promo. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the rating prompt shows on the third open only, and its button opens the app's page. */
+/** The rating prompt shows on the third open only, and its button opens the app's page. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
 

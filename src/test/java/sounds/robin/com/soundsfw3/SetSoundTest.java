@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 
-/** Jobs 4 to 7: ringtone, notification sound and save from the long-press dialog, and the ad after. */
+/** Ringtone, notification sound and save from the long-press dialog, and the ad after. */
 @RunWith(RobolectricTestRunner.class)
 public class SetSoundTest {
 

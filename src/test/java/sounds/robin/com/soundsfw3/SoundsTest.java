@@ -26,7 +26,7 @@ import java.util.List;
 import sounds.robin.com.soundsfw3.manager.SoundManager;
 import sounds.robin.com.soundsfw3.model.Sound;
 
-/** Jobs 1 to 3: the sounds grid, playing a sound with its progress, looping and pausing. */
+/** The sounds grid, playing a sound with its progress, looping and pausing. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundsTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the store list of the maker's apps with its ad row, opened from the action bar. */
+/** The store list of the maker's apps with its ad row, opened from the action bar. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
