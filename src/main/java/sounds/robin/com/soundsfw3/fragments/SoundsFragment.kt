@@ -541,7 +541,7 @@ class SoundsFragment : DashboardFragment() {
         // Clear the old row's bar before the new row takes over, so only one row ever shows
         // progress.
         if (mPreviousSoundsListitemView != null) {
-            mPreviousSoundsListitemView!!.clearProgres()
+            mPreviousSoundsListitemView!!.clearProgress()
         }
 
         mPreviousSoundsListitemView = av

@@ -33,7 +33,7 @@ public class SoundsListitemView extends LinearLayout implements IBindableListIte
     {
         if (mSound != model)
         {
-            clearProgres();
+            clearProgress();
         }
         mSound = model;
         mTxtTitle.setText(model.getTitle());
@@ -50,7 +50,7 @@ public class SoundsListitemView extends LinearLayout implements IBindableListIte
         }
     }
 
-    public void clearProgres()
+    public void clearProgress()
     {
         mPrgSound.setProgress(0);
     }
