@@ -1,7 +1,6 @@
 package sounds.robin.com.soundsfw3.fragments
 
 import android.animation.Animator
-import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.ContentValues
 import android.content.Context
@@ -55,7 +54,7 @@ class SoundsFragment : DashboardFragment() {
     private var mAdapter: BindableViewAdapter<Sound>? = null
     private lateinit var mMediaPlayer: MediaPlayer
     private var mPreviousSoundsListitemView: SoundsListitemView? = null
-    private val mProgressAnimator: ValueAnimator = ObjectAnimator.ofFloat(0f, 1f)
+    private val mProgressAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f)
 
     private val job: CompletableJob = Job()
 
