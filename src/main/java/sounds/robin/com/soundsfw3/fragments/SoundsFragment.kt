@@ -71,8 +71,7 @@ class SoundsFragment : DashboardFragment() {
             }
         })
 
-        val mSoundsMgr = SoundManager.getInstance(context)
-        val sounds = mSoundsMgr.sounds
+        val sounds = SoundManager.getInstance(context).sounds
         mAdapter = BindableViewAdapter<Sound>(context, R.layout.sound_listitemview, sounds)
     }
 
@@ -82,8 +81,7 @@ class SoundsFragment : DashboardFragment() {
         // context is cast rather than checked, so a detached fragment or another host activity
         // throws; the empty catch swallows that and leaves playback running.
         try {
-            val activity = context as MainActivity?
-            if (!activity!!.requestBackground)
+            if (!(context as MainActivity).requestBackground)
                 stopPlaying(false)
         } catch (ex: Exception) {
 
@@ -107,10 +105,8 @@ class SoundsFragment : DashboardFragment() {
         binding.grdSounds.adapter = mAdapter
         binding.grdSounds.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                run {
-                    val sound = mAdapter!!.getItem(position)
-                    playSound(sound, view as SoundsListitemView)
-                }
+                val sound = mAdapter!!.getItem(position)
+                playSound(sound, view as SoundsListitemView)
             }
 
         binding.grdSounds.onItemLongClickListener =
@@ -438,12 +434,11 @@ class SoundsFragment : DashboardFragment() {
     }
 
     private fun createAudioContentValues(sound: Sound): ContentValues {
-        val values = ContentValues().apply {
+        return ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, sound.title)
             put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg")
             put(MediaStore.Audio.AudioColumns.DURATION, sound.durationMS)
         }
-        return values
     }
 
     /**
@@ -496,8 +491,7 @@ class SoundsFragment : DashboardFragment() {
     internal fun tryShowAd() {
         if (activity == null || activity !is MainActivity)
             return
-        val act: MainActivity = activity as MainActivity
-        act.tryShowAd()
+        (activity as MainActivity).tryShowAd()
     }
 
     /**
@@ -576,10 +570,9 @@ class SoundsFragment : DashboardFragment() {
 
     private fun isAdShown(): Boolean {
         return if (activity == null || activity !is MainActivity)
-            return false
+            false
         else {
-            val act: MainActivity = activity as MainActivity
-            act.isAdShown()
+            (activity as MainActivity).isAdShown()
         }
     }
 
@@ -587,8 +580,7 @@ class SoundsFragment : DashboardFragment() {
         if (activity == null || activity !is MainActivity)
             return
         else {
-            val act: MainActivity = activity as MainActivity
-            act.setAdShown(true)
+            (activity as MainActivity).setAdShown(true)
         }
     }
 
@@ -637,9 +629,7 @@ class SoundsFragment : DashboardFragment() {
         if (activity == null || activity !is MainActivity)
             return
 
-        val act = activity as MainActivity
-
-        if (!act.isLooping())
+        if (!(activity as MainActivity).isLooping())
             return
 
         // Replays on the same row; playSound then checks isLooping again but
@@ -652,8 +642,7 @@ class SoundsFragment : DashboardFragment() {
         if (activity == null || activity !is MainActivity)
             return false
 
-        val act = activity as MainActivity
-        return act.isLooping()
+        return (activity as MainActivity).isLooping()
     }
 
     companion object {
